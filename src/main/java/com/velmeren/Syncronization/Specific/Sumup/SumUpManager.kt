@@ -376,7 +376,7 @@ object SumUpManager {
 
     // endregion
 
-    open class ObjectsMap : HashMap<String, Any>() {
+    open class ObjectsMap : HashMap<String?, Any?>() {
         /**
          * These overrides only delegate to HashMap and accept a nullable key. HashMap permits a
          * null key, so null lookups and removals simply pass through.
