@@ -15,6 +15,7 @@ public class ICFragment extends Fragment {
     }
 
     private EventListener mListener;
+    private final NavigationItem mNavigationItem = new NavigationItem();
 
     public EventListener getListener() {
         return mListener;
@@ -22,6 +23,13 @@ public class ICFragment extends Fragment {
 
     public void setListener(EventListener listener) {
         mListener = listener;
+    }
+
+    /**
+     * What a NavigationFragment shows in its bar while this fragment is on top.
+     */
+    public NavigationItem getNavigationItem() {
+        return mNavigationItem;
     }
 
     /**
