@@ -3,10 +3,13 @@ package com.velmeren;
 import android.app.Application;
 
 import com.activeandroid.ActiveAndroid;
+import com.velmeren.Syncronization.Enablers.NetworkCommunicationEnabler;
 import com.velmeren.isskit.Helpers.ActivityManagerBase;
+import com.velmeren.isskit.Webservice.WebTask;
 
 /**
- * Sets up what every part of the app reads: the context and current activity, and the database.
+ * Sets up what every part of the app reads: the context and current activity, the database, and
+ * the enabler that back-office requests ask.
  */
 public class RegisterApplication extends Application {
     @Override
@@ -14,5 +17,6 @@ public class RegisterApplication extends Application {
         super.onCreate();
         ActivityManagerBase.initialize(this);
         ActiveAndroid.initialize(this);
+        WebTask.setGlobalEnabler(new NetworkCommunicationEnabler());
     }
 }
