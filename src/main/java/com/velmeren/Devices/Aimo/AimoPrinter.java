@@ -78,7 +78,7 @@ public class AimoPrinter extends Printer {
             return Printer.Type.Aimo;
         }
 
-        private static boolean isAimoDevice(int vendorId, int productId) {
+        public static boolean isAimoDevice(int vendorId, int productId) {
             for (Pair<Integer, Integer> info : SUPPORTED_DEVICES) {
                 // Pair holds boxed Integers but the other side is int, so this unboxes and
                 // compares values, not references.
