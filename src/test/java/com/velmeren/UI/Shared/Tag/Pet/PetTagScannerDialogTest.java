@@ -37,7 +37,6 @@ public class PetTagScannerDialogTest extends BackOfficeTest {
             layout.dispatchKeyEvent(event);
         }
         layout.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
