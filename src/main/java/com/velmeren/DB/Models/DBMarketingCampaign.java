@@ -1,0 +1,11 @@
+package com.velmeren.DB.Models;
+
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
+import com.velmeren.isskit.DB.SyncableEntity;
+
+@Table(name = "DBMarketingCampaign", id = "_id")
+public class DBMarketingCampaign extends SyncableEntity {
+    @Column(index = true)
+    public String code;
+}
