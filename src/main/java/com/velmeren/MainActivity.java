@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.velmeren.DB.Models.DBProductService;
+import com.velmeren.Helpers.Money;
 import com.velmeren.UI.Modules.Register.Subpages.Inventory.Items.InventoryItemsFragment;
 import com.velmeren.UI.Shared.Components.ICAlertDialog;
 import com.velmeren.isskit.Helpers.BroadcastManager;
@@ -40,7 +41,7 @@ public class MainActivity extends Activity implements InventoryItemsFragment.Eve
 
     @Override
     public void onProductServiceSelected(InventoryItemsFragment sender, DBProductService productService, boolean longPress) {
-        ICAlertDialog.toastMessage(getString(R.string.product_selected, productService.name));
+        ICAlertDialog.toastMessage(getString(R.string.product_selected, productService.name, Money.formatCurrency(productService.getPrice())));
     }
 
     /**

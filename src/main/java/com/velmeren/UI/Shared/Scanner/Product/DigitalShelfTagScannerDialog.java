@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.velmeren.DB.Models.DBEmployee;
 import com.velmeren.DB.Models.DBProductService;
 import com.velmeren.R;
-import com.velmeren.Syncronization.Specific.RegisterDigitalShelfTagTask;
+import com.velmeren.Syncronization.Specific.Product.RegisterDigitalShelfTagTask;
 import com.velmeren.UI.Shared.Components.PincodeAuth.PincodeDialog;
 import com.velmeren.UI.Shared.Tag.TagScannerDialog;
 import com.velmeren.UI.Shared.Tag.TagScannerFragment;
