@@ -20,7 +20,7 @@ public class DigitalShelfTagScannerDialog extends TagScannerDialog {
     /**
      * The permission rule that allows registering digital shelf tags.
      */
-    public static final int REGISTER_DIGITAL_SHELF_TAG_PERMISSION = 1140;
+    public static final int REGISTER_DIGITAL_SHELF_TAG_PERMISSION = 1142;
 
     private final ContentFragment mContentFragment = new ContentFragment();
 

@@ -57,7 +57,7 @@ public class InventoryItemsFragmentTest extends BackOfficeTest {
     public void setUp() {
         Settings.putInt(UserSession.CURRENT_COMPANY_ID, 1);
         Settings.putInt(UserSession.CURRENT_EMPLOYEE_ID, 5);
-        employee(5, "0000", "1140");
+        employee(5, "0000", "1142");
         employee(6, "1234", "1049");
         mCompany.id = 1;
         mCompany.saveWithoutRelations();
