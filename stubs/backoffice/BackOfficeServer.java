@@ -23,7 +23,7 @@ import java.util.Map;
 
 public final class BackOfficeServer {
     // Relative to the project root, the working directory of the tests and the start.
-    private static final String SAMPLE_DATA = "stubs/backoffice/sample-data.json";
+    public static final String SAMPLE_DATA = "stubs/backoffice/sample-data.json";
 
     private final HttpServer mServer;
     private final JSONArray mProducts;

@@ -43,7 +43,7 @@ public class RegisterStart {
     public void start() throws Exception {
         BackOfficeServer server = BackOfficeServer.start();
         Settings.putString(Settings.BACKOFFICE_URL, server.getBaseUrl());
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backoffice/sample-data.json"))));
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(BackOfficeServer.SAMPLE_DATA))));
         load(data.getJSONArray("companies"), DBCompany.class);
         load(data.getJSONArray("employees"), DBEmployee.class);
         load(data.getJSONArray("categories"), DBCategory.class);

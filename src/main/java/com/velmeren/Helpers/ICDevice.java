@@ -22,8 +22,7 @@ public final class ICDevice {
      * Falls back to the device model while the user has given no name.
      */
     public static String getUserDefinedName() {
-        String name = Settings.getString(REGISTER_NAME);
-        return name != null ? name : Build.MODEL;
+        return Settings.getString(REGISTER_NAME, Build.MODEL);
     }
 
     public static boolean isTablet() {

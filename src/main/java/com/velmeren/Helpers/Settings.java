@@ -42,7 +42,11 @@ public final class Settings {
     }
 
     public static String getString(String key) {
-        return getPreferences().getString(key, null);
+        return getString(key, null);
+    }
+
+    public static String getString(String key, String defaultValue) {
+        return getPreferences().getString(key, defaultValue);
     }
 
     public static void putString(String key, String value) {

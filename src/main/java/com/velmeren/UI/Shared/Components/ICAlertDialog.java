@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.velmeren.R;
 import com.velmeren.isskit.Helpers.ActivityManagerBase;
+import com.velmeren.isskit.Helpers.LocalizationManager;
 
 /**
  * Toasts and alerts on the current activity.
@@ -16,7 +17,7 @@ public final class ICAlertDialog {
     }
 
     public static void toastMessage(int messageResId) {
-        toastMessage(ActivityManagerBase.getContext().getString(messageResId));
+        toastMessage(LocalizationManager.getString(messageResId));
     }
 
     public static void toastMessage(String message) {
@@ -28,37 +29,33 @@ public final class ICAlertDialog {
     }
 
     public static AlertDialog error(String message, int buttonResId) {
-        return show(builder(null, message).setPositiveButton(buttonResId, null));
+        return builder(null, message).setPositiveButton(buttonResId, null).show();
     }
 
     public static AlertDialog error(String title, String message) {
-        return show(builder(title, message).setPositiveButton(R.string.app_general_ok, null));
+        return builder(title, message).setPositiveButton(R.string.app_general_ok, null).show();
     }
 
     public static AlertDialog confirm(String title, String message, int negativeResId, int positiveResId,
                                       DialogInterface.OnClickListener negativeListener,
                                       DialogInterface.OnClickListener positiveListener) {
-        return show(builder(title, message)
+        return builder(title, message)
                 .setNegativeButton(negativeResId, negativeListener)
-                .setPositiveButton(positiveResId, positiveListener));
+                .setPositiveButton(positiveResId, positiveListener).show();
     }
 
     public static AlertDialog confirm(String title, String message, int positiveResId, int negativeResId, int neutralResId,
                                       DialogInterface.OnClickListener positiveListener,
                                       DialogInterface.OnClickListener negativeListener,
                                       DialogInterface.OnClickListener neutralListener) {
-        return show(builder(title, message)
+        return builder(title, message)
                 .setPositiveButton(positiveResId, positiveListener)
                 .setNegativeButton(negativeResId, negativeListener)
-                .setNeutralButton(neutralResId, neutralListener));
+                .setNeutralButton(neutralResId, neutralListener).show();
     }
 
     private static AlertDialog.Builder builder(String title, String message) {
         Activity activity = ActivityManagerBase.getActivity();
         return new AlertDialog.Builder(activity).setTitle(title).setMessage(message);
-    }
-
-    private static AlertDialog show(AlertDialog.Builder builder) {
-        return builder.show();
     }
 }

@@ -72,7 +72,7 @@ public final class SmartShelves {
     }
 
     public static ViewMode getViewMode() {
-        return ViewMode.valueOf(get(VIEW_MODE, ViewMode.Grid.name()));
+        return ViewMode.valueOf(Settings.getString(VIEW_MODE, ViewMode.Grid.name()));
     }
 
     public static void setViewMode(ViewMode viewMode) {
@@ -80,7 +80,7 @@ public final class SmartShelves {
     }
 
     public static SortOption getSortOption() {
-        return SortOption.valueOf(get(SORT_OPTION, SortOption.Name.name()));
+        return SortOption.valueOf(Settings.getString(SORT_OPTION, SortOption.Name.name()));
     }
 
     public static void setSortOption(SortOption sortOption) {
@@ -88,11 +88,6 @@ public final class SmartShelves {
     }
 
     public static GridItemSize getItemSize() {
-        return GridItemSize.valueOf(get(ITEM_SIZE, GridItemSize.Medium.name()));
-    }
-
-    private static String get(String key, String defaultValue) {
-        String value = Settings.getString(key);
-        return value != null ? value : defaultValue;
+        return GridItemSize.valueOf(Settings.getString(ITEM_SIZE, GridItemSize.Medium.name()));
     }
 }
