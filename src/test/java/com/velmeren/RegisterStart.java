@@ -1,5 +1,6 @@
 package com.velmeren;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import com.velmeren.DB.Models.DBCompany;
 import com.velmeren.DB.Models.DBEmployee;
 import com.velmeren.DB.Models.DBProductService;
 import com.velmeren.Helpers.Settings;
+import com.velmeren.UI.Shared.Scanner.Product.DigitalShelfTagScannerDialog;
 import com.velmeren.isskit.DB.SyncableEntity;
 
 import org.json.JSONArray;
@@ -50,6 +52,9 @@ public class RegisterStart {
         load(data.getJSONArray("products"), DBProductService.class);
         Settings.putInt(UserSession.CURRENT_COMPANY_ID, data.getJSONArray("companies").getJSONObject(0).getInt("id"));
         Settings.putInt(UserSession.CURRENT_EMPLOYEE_ID, data.getJSONArray("employees").getJSONObject(0).getInt("id"));
+
+        // The sample employee may register shelf tags.
+        assertTrue(DBEmployee.hasPermissionForCurrentUser(DigitalShelfTagScannerDialog.REGISTER_DIGITAL_SHELF_TAG_PERMISSION));
 
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();

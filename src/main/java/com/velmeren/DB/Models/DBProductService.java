@@ -272,6 +272,7 @@ public class DBProductService extends SyncableEntity {
      */
     @Override
     public boolean saveWithoutRelations() {
+        assignMobileId();
         DBAuditLog.createAuditLog(DBProductService.class, this);
         return super.saveWithoutRelations();
     }

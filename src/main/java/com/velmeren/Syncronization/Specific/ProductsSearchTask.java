@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.activeandroid.query.Select;
 import com.velmeren.DB.Models.DBProductService;
-import com.velmeren.Syncronization.Enablers.NetworkCommunicationEnabler;
 import com.velmeren.UserSession;
 import com.velmeren.isskit.Webservice.AuthenticatedJsonTask;
 
@@ -29,8 +28,11 @@ public class ProductsSearchTask extends AuthenticatedJsonTask {
         mListener = listener;
     }
 
+    /**
+     * Offered even in offline mode, which only the outcome of a request sets or clears.
+     */
     public static boolean isRemoteSearchNeeded(String code) {
-        return !TextUtils.isEmpty(code) && !NetworkCommunicationEnabler.isInOfflineMode();
+        return !TextUtils.isEmpty(code);
     }
 
     @Override
@@ -70,6 +72,10 @@ public class ProductsSearchTask extends AuthenticatedJsonTask {
         product.productCode = json.optString("productCode", null);
         product.price = json.getDouble("price");
         product.categoryId = json.getInt("categoryId");
+        product.categoryPath = json.optString("categoryPath", null);
+        product.quickCheckout = json.optBoolean("quickCheckout");
+        product.purchasePackQuantity = json.isNull("purchasePackQuantity") ? null : json.getInt("purchasePackQuantity");
+        product.isNotForSale = json.optBoolean("isNotForSale");
         product.saveWithoutRelations();
     }
 }

@@ -1,5 +1,7 @@
 package com.velmeren.isskit.DB;
 
+import android.database.DatabaseUtils;
+
 import com.activeandroid.Cache;
 import com.activeandroid.Model;
 import com.activeandroid.TableInfo;
@@ -10,6 +12,7 @@ import com.velmeren.isskit.Helpers.FranposEntityType;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -42,13 +45,14 @@ public abstract class SyncableEntity extends Model {
     }
 
     /**
-     * Column name to value, for every column of the entity.
+     * Column name to value, for every column of the entity; dates are text in the send format.
      */
     public Map<String, Object> toMapRepresentation() {
         Map<String, Object> map = new LinkedHashMap<>();
         try {
             for (Field field : Cache.getTableInfo(getClass()).getFields()) {
-                map.put(field.getName(), field.get(this));
+                Object value = field.get(this);
+                map.put(field.getName(), value instanceof Date ? getSendDateFormatter().format(value) : value);
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
@@ -85,17 +89,26 @@ public abstract class SyncableEntity extends Model {
     }
 
     /**
-     * Saves this row alone; a new row takes its row id as mobile id. Observers of the class's
+     * Saves this row alone; a new row takes its mobile id first. Observers of the class's
      * data-change broadcast are told.
      */
     public boolean saveWithoutRelations() {
+        assignMobileId();
         save();
-        if (mobileId == null) {
-            mobileId = getId();
-            save();
-        }
         BroadcastManager.postBroadcast(getDataDidChangeEventName(getClass()));
         return true;
+    }
+
+    /**
+     * A new row's mobile id, one past the highest in its table, so it is known before the row is
+     * first written.
+     */
+    protected void assignMobileId() {
+        if (mobileId == null) {
+            TableInfo tableInfo = Cache.getTableInfo(getClass());
+            mobileId = DatabaseUtils.longForQuery(Cache.openDatabase(),
+                    "SELECT IFNULL(MAX(mobileId), 0) + 1 FROM " + tableInfo.getTableName(), null);
+        }
     }
 
     public static String getDataDidChangeEventName(Class<? extends SyncableEntity> entityClass) {

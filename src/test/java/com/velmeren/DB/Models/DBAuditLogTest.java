@@ -54,11 +54,12 @@ public class DBAuditLogTest {
     }
 
     private static List<DBAuditLog> logs() {
-        return new Select().from(DBAuditLog.class).orderBy("_id").execute();
+        return new Select().from(DBAuditLog.class).execute();
     }
 
     @Test
     public void savingAProductLeavesAnAuditRow() throws Exception {
+        // Made on the register: no server id yet.
         DBProductService product = new DBProductService();
         product.name = "Red wine";
         product.saveWithoutRelations();
@@ -72,6 +73,7 @@ public class DBAuditLogTest {
         assertEquals(DBAuditLog.Operation.Create.id, (int) create.operation);
         assertEquals(FranposEntityType.Product.id, (int) create.entityType);
         assertNull(create.oldData);
+        assertEquals(product.mobileId, create.entityMId);
         assertEquals("Red wine", new JSONObject(create.newData).getString("name"));
         assertEquals(7, (int) create.companyId);
         assertEquals(3, (int) create.employeeId);

@@ -34,7 +34,8 @@ public class WebTaskTest extends BackOfficeTest {
         mServer.stop();
         assertEquals(false, run(listener -> new ResumeMembershipTask(2, listener)).get(0));
         assertTrue(NetworkCommunicationEnabler.isInOfflineMode());
-        assertFalse(ProductsSearchTask.isRemoteSearchNeeded("DF-2"));
+        // The search is still offered, so that its answer can clear offline mode.
+        assertTrue(ProductsSearchTask.isRemoteSearchNeeded("DF-2"));
 
         startServer();
         assertEquals(OK, run(listener -> new ResumeMembershipTask(2, listener)));

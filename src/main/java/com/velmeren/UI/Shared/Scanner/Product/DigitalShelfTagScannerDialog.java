@@ -56,7 +56,7 @@ public class DigitalShelfTagScannerDialog extends TagScannerDialog {
         @Override
         protected String parseScannedData(String tagCode) {
             if (TextUtils.isEmpty(tagCode)) {
-                showError(LocalizationManager.getString(R.string.unable_parse_scanned_tag));
+                showError(LocalizationManager.getString(R.string.unable_parse_scanned_shelf_tag));
             }
             return tagCode;
         }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.velmeren.DB.Models.DBCustomer;
@@ -52,6 +53,8 @@ public class PetTagScannerDialogTest extends BackOfficeTest {
         PetTagScannerDialog dialog = (PetTagScannerDialog) activity.getFragmentManager().findFragmentByTag("PetTagScannerDialog");
         mView = dialog.getView();
         View cancelButton = ((android.view.ViewGroup) mView.findViewById(R.id.navigation_left)).getChildAt(0);
+        // Only the dialog's own bar: no framework title strip.
+        assertTrue(dialog.getDialog().getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 
         assertEquals(LocalizationManager.getString(R.string.register_find_my_pet_tag_for_customer, "Ann Lee"),
                 ((TextView) mView.findViewById(R.id.navigation_title)).getText().toString());

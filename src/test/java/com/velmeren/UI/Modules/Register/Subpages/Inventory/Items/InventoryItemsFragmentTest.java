@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.activeandroid.query.Select;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -147,6 +148,9 @@ public class InventoryItemsFragmentTest extends BackOfficeTest {
         button(AlertDialog.BUTTON_POSITIVE);
         awaitToasts(1);
         assertToasts(1, "Dog food 2 kg selected, $12.50");
+        DBProductService saved = new Select().from(DBProductService.class).where("id = ?", 101).executeSingle();
+        assertEquals("/1/", saved.categoryPath);
+        assertTrue(saved.quickCheckout);
     }
 
     @Test
@@ -177,6 +181,11 @@ public class InventoryItemsFragmentTest extends BackOfficeTest {
         idle();
         TagScannerDialog dialog = (TagScannerDialog) mFragment.getChildFragmentManager().findFragmentByTag("DigitalShelfTagScannerDialog");
         View tagInput = dialog.getDialog().findViewById(R.id.key_input_layout);
+        tagInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The scanned code is not a shelf tag.", shadowOf(error).getMessage());
+        error.dismiss();
+        idle();
         for (int key : new int[]{KeyEvent.KEYCODE_T, KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_ENTER}) {
             tagInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
         }
