@@ -15,12 +15,6 @@ public abstract class Model {
         return mId;
     }
 
-    public final void delete() {
-        TableInfo info = Cache.getTableInfo(getClass());
-        Cache.openDatabase().delete(info.getTableName(), info.getIdName() + " = ?", new String[]{String.valueOf(mId)});
-        mId = null;
-    }
-
     public final Long save() {
         TableInfo info = Cache.getTableInfo(getClass());
         ContentValues values = new ContentValues();
@@ -48,7 +42,7 @@ public abstract class Model {
             values.put(column, (Boolean) value ? 1 : 0);
         } else if (value instanceof Date) {
             values.put(column, ((Date) value).getTime());
-        } else if (value instanceof Integer || value instanceof Long || value instanceof Short) {
+        } else if (value instanceof Integer || value instanceof Long) {
             values.put(column, ((Number) value).longValue());
         } else if (value instanceof Number) {
             values.put(column, ((Number) value).doubleValue());
@@ -88,8 +82,6 @@ public abstract class Model {
                     field.set(this, cursor.getLong(index));
                 } else if (type == Double.class || type == double.class) {
                     field.set(this, cursor.getDouble(index));
-                } else if (type == Float.class || type == float.class) {
-                    field.set(this, cursor.getFloat(index));
                 } else if (type == Boolean.class || type == boolean.class) {
                     field.set(this, cursor.getInt(index) != 0);
                 } else if (type == java.sql.Date.class) {

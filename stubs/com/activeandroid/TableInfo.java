@@ -73,7 +73,7 @@ public class TableInfo {
         if (type == String.class || type.isEnum()) {
             return "TEXT";
         }
-        if (type == Double.class || type == double.class || type == Float.class || type == float.class) {
+        if (type == Double.class || type == double.class) {
             return "REAL";
         }
         if (Date.class.isAssignableFrom(type) || type == Boolean.class || type == boolean.class

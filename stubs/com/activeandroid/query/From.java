@@ -13,7 +13,6 @@ public final class From {
     private final Class<? extends Model> mType;
     private final StringBuilder mWhere = new StringBuilder();
     private final List<String> mArguments = new ArrayList<>();
-    private String mOrderBy;
 
     From(Class<? extends Model> type) {
         mType = type;
@@ -34,16 +33,10 @@ public final class From {
         return this;
     }
 
-    public From orderBy(String orderBy) {
-        mOrderBy = orderBy;
-        return this;
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends Model> List<T> execute() {
         String table = Cache.getTableName(mType);
-        String sql = "SELECT * FROM " + table + (mWhere.length() > 0 ? " WHERE " + mWhere : "")
-                + (mOrderBy != null ? " ORDER BY " + mOrderBy : "");
+        String sql = "SELECT * FROM " + table + (mWhere.length() > 0 ? " WHERE " + mWhere : "");
         List<T> result = new ArrayList<>();
         try (Cursor cursor = Cache.openDatabase().rawQuery(sql, mArguments.toArray(new String[0]))) {
             while (cursor.moveToNext()) {

@@ -1,3 +1,5 @@
+// Stand-in for the printer maker's USB library, over Android's UsbManager. The printer is a
+// device, so what sendByte and openCashBox send is kept per device name for a run to read.
 package com.zj.usbsdk;
 
 import android.app.Activity;
@@ -11,10 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stands in for the printer maker's USB library, over Android's UsbManager. The printer is a
- * device, so what sendByte and openCashBox send is kept per device name for a run to read.
- */
 public class UsbController {
     private static final String ACTION_USB_PERMISSION = "com.zj.usbsdk.USB_PERMISSION";
     // ESC p 0: pulse drawer pin 2 for 50 ms on, 500 ms off.

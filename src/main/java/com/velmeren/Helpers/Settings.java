@@ -61,10 +61,6 @@ public final class Settings {
         getPreferences().edit().putInt(key, value).apply();
     }
 
-    public static void remove(String key) {
-        getPreferences().edit().remove(key).apply();
-    }
-
     public static boolean isAppConfig(String appConfig) {
         return appConfig.equals(getString(APP_CONFIG));
     }

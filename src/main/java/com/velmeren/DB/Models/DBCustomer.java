@@ -105,7 +105,7 @@ public class DBCustomer extends SyncableEntity {
     @Column
     public Integer companyId;
 
-    @Column(index = true)
+    @Column
     public String qrCode;
 
     /**

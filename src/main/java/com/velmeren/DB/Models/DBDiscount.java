@@ -6,6 +6,6 @@ import com.velmeren.isskit.DB.SyncableEntity;
 
 @Table(name = "DBDiscount", id = "_id")
 public class DBDiscount extends SyncableEntity {
-    @Column(index = true)
+    @Column
     public String code;
 }

@@ -6,6 +6,6 @@ import com.velmeren.isskit.DB.SyncableEntity;
 
 @Table(name = "DBMarketingCampaign", id = "_id")
 public class DBMarketingCampaign extends SyncableEntity {
-    @Column(index = true)
+    @Column
     public String code;
 }

@@ -26,10 +26,10 @@ public class DBProductService extends SyncableEntity {
     @Column
     public String name;
 
-    @Column(index = true)
+    @Column
     public String sku;
 
-    @Column(index = true)
+    @Column
     public String purchasingSku;
 
     /**
@@ -38,7 +38,7 @@ public class DBProductService extends SyncableEntity {
     @Column
     public Integer purchasePackQuantity;
 
-    @Column(index = true)
+    @Column
     public String productCode;
 
     /**

@@ -1,5 +1,3 @@
-@file:JvmName("SpannableKt")
-
 package com.velmeren.Helpers.Extensions
 
 import android.text.SpannableString

@@ -28,13 +28,19 @@ public abstract class RegisterTagTask extends AuthenticatedJsonTask {
 
     @Override
     protected void onError(Exception error) {
-        mListener.onCompleted(this, false, error.getMessage());
+        notifyCompletionListener(false, error.getMessage());
     }
 
     @Override
     protected void onReceivedValidJson(JSONObject json) {
         super.onReceivedValidJson(json);
         logServerResponse();
-        mListener.onCompleted(this, true, null);
+        notifyCompletionListener(true, null);
+    }
+
+    private void notifyCompletionListener(boolean success, String message) {
+        if (mListener != null) {
+            mListener.onCompleted(this, success, message);
+        }
     }
 }

@@ -26,7 +26,7 @@ public abstract class SyncableEntity extends Model {
     @Column
     public Integer id;
 
-    @Column(index = true)
+    @Column
     public Long mobileId;
 
     @Column

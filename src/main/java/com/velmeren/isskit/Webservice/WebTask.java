@@ -44,10 +44,6 @@ public abstract class WebTask {
         sGlobalEnabler = enabler;
     }
 
-    public static GlobalEnabler getGlobalEnabler() {
-        return sGlobalEnabler;
-    }
-
     protected String getRequestBody() {
         return null;
     }

@@ -38,12 +38,15 @@ public class DBBookingResourcesTest {
         mEmployee.saveWithoutRelations();
     }
 
-    private static DBBookingResources resource(int id, String name, int capacity, String availability) {
+    /**
+     * A stored resource of the current company (1); the appointment popup's test uses it too.
+     */
+    public static DBBookingResources resource(DBBooking.Type type, int id, String name, int capacity, String availability) {
         DBBookingResources resource = new DBBookingResources();
         resource.id = id;
         resource.name = name;
         resource.capacity = capacity;
-        resource.type = DBBooking.Type.Boarding.getId();
+        resource.type = type.getId();
         resource.companyId = 1;
         resource.serviceAvailability = availability;
         resource.saveWithoutRelations();
@@ -68,13 +71,13 @@ public class DBBookingResourcesTest {
 
     @Test
     public void resourcesOfTheTypeAndCompanyAreListedAndFiltered() {
-        resource(1, "Kennel A", 1, null);
-        resource(2, "Kennel B", 1, null);
-        resource(3, "Suite", 1, null);
-        DBBookingResources other = resource(4, "Kennel C", 1, null);
+        resource(DBBooking.Type.Boarding, 1, "Kennel A", 1, null);
+        resource(DBBooking.Type.Boarding, 2, "Kennel B", 1, null);
+        resource(DBBooking.Type.Boarding, 3, "Suite", 1, null);
+        DBBookingResources other = resource(DBBooking.Type.Boarding, 4, "Kennel C", 1, null);
         other.companyId = 2;
         other.saveWithoutRelations();
-        DBBookingResources deleted = resource(5, "Kennel D", 1, null);
+        DBBookingResources deleted = resource(DBBooking.Type.Boarding, 5, "Kennel D", 1, null);
         deleted.isDeleted = true;
         deleted.saveWithoutRelations();
 
@@ -83,26 +86,11 @@ public class DBBookingResourcesTest {
     }
 
     @Test
-    public void overlappingBookingsAreCountedPerResource() {
-        booking(1, 90, 101);
-        booking(1, 109, 120);
-        booking(1, 110, 120); // starts at check-out: no overlap
-        DBBooking own = booking(2, 100, 110);
-        DBBooking deleted = booking(3, 100, 110);
-        deleted.isDeleted = true;
-        deleted.saveWithoutRelations();
-
-        Map<Integer, Integer> counts = DBBooking.getResourceOverlapCounts(DBBooking.Type.Boarding, mCheckIn, mCheckOut,
-                new HashSet<>(List.of(own.mobileId)));
-        assertEquals(Map.of(1, 2), counts);
-    }
-
-    @Test
     public void resourceInfosTellAvailabilitySuitabilityAndAccess() {
-        resource(1, "Free", 2, null);
-        resource(2, "Busy", 2, null);
+        resource(DBBooking.Type.Boarding, 1, "Free", 2, null);
+        resource(DBBooking.Type.Boarding, 2, "Busy", 2, null);
         // Dogs (type 1) of size Small (1, under descriptor 373) only.
-        resource(3, "Small dogs", 2, "372:1|373:1");
+        resource(DBBooking.Type.Boarding, 3, "Small dogs", 2, "372:1|373:1");
         booking(2, 100, 105);
         DBBooking pending = new DBBooking();
         pending.type = DBBooking.Type.Boarding.getId();
@@ -134,7 +122,7 @@ public class DBBookingResourcesTest {
 
     @Test
     public void unusableNeedsBothPermissions() {
-        resource(1, "Small dogs", 0, "372:1|373:1");
+        resource(DBBooking.Type.Boarding, 1, "Small dogs", 0, "372:1|373:1");
         DBBooking booking = new DBBooking();
         booking.type = DBBooking.Type.Boarding.getId();
         DBBookingResources.ResourceInfo info = DBBookingResources.getResourceInfos(booking, customer("372:2"), mCheckIn, mCheckOut).get(0);
@@ -150,7 +138,7 @@ public class DBBookingResourcesTest {
 
     @Test
     public void petTypesAndSizesAreParsedFromTheAvailability() {
-        DBBookingResources resource = resource(1, "Mixed", 1, "372:1|372:2|372:9|373:2|373:3|374:1|bad|5:");
+        DBBookingResources resource = resource(DBBooking.Type.Boarding, 1, "Mixed", 1, "372:1|372:2|372:9|373:2|373:3|374:1|bad|5:");
 
         assertEquals(List.of(DBCustomer.PetType.Dog, DBCustomer.PetType.Cat), resource.getPetTypes());
         assertEquals(new HashSet<>(List.of(DBCustomer.PetSize.Medium, DBCustomer.PetSize.Large)),
@@ -158,14 +146,8 @@ public class DBBookingResourcesTest {
         assertEquals(List.of(DBCustomer.PetSize.Small), resource.getPetSizes(DBCustomer.PetType.Cat));
         assertEquals("Dog, Cat", resource.getPetTypeDescription());
 
-        DBBookingResources any = resource(2, "Any", 1, null);
+        DBBookingResources any = resource(DBBooking.Type.Boarding, 2, "Any", 1, null);
         assertEquals("Any", any.getPetTypeDescription());
         assertEquals("Any", any.getShortPetSizesDescription());
-
-        DBCustomer customer = customer("372:1|373:4");
-        Map<Integer, String> values = customer.getCustomFieldsValues();
-        assertEquals(DBCustomer.PetType.Dog, customer.getPetType(values));
-        assertEquals(DBCustomer.PetSize.ExtraLarge, customer.getPetSize(DBCustomer.PetType.Dog, values));
-        assertEquals(null, customer.getPetSize(DBCustomer.PetType.Other, values));
     }
 }

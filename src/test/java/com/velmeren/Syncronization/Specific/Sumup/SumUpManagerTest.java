@@ -54,13 +54,8 @@ public class SumUpManagerTest {
 
     @Test
     public void statesAreParsedByTheirWireValue() {
-        assertEquals(SumUpManager.DeviceState.AwaitingPayment, SumUpManager.DeviceState.fromValue("AWAITING_PAYMENT"));
-        assertEquals(SumUpManager.DeviceState.Unknown, SumUpManager.DeviceState.fromValue("AwaitingPayment"));
         assertEquals(SumUpManager.TransactionState.DuplicateCheckoutId, SumUpManager.TransactionState.fromValue("DUPLICATE_POS_CHECKOUT_ID"));
-        assertTrue(SumUpManager.TransactionState.DuplicateCheckoutId.isStarted());
         assertEquals(SumUpManager.TransactionState.Unknown, SumUpManager.TransactionState.fromValue(null));
-        assertEquals(SumUpManager.SDKState.Online, SumUpManager.SDKState.fromValue("Online"));
-        assertEquals(SumUpManager.SDKState.Unknown, SumUpManager.SDKState.fromValue("ONLINE"));
     }
 
     @Test

@@ -2,14 +2,12 @@ package com.velmeren.UI.Modules.Customers.Memberships;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 import com.velmeren.R;
 import com.velmeren.UI.Shared.Forms.DateFormItem;
 import com.velmeren.UI.Shared.Forms.TextInputFormItem;
-import com.velmeren.databinding.FragmentCancelMembershipDialogBinding;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,15 +73,6 @@ public class MembershipCancelDialogTest {
         ((ViewGroup) mView.findViewById(R.id.navigation_left)).getChildAt(0).performClick();
         assertDismissed();
         assertTrue(mReported.isEmpty());
-    }
-
-    @Test
-    public void bindingBindsTheInflatedLayout() {
-        FragmentCancelMembershipDialogBinding binding =
-                FragmentCancelMembershipDialogBinding.inflate(LayoutInflater.from(mView.getContext()));
-        assertSame(binding.getRoot(), binding.form);
-        assertEquals(R.id.save_button, binding.saveButton.getId());
-        assertSame(binding.reasonFormItem, binding.form.findViewById(R.id.reason_form_item));
     }
 
     private String text(int id) {

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.activeandroid.query.Select;
 import com.velmeren.DB.Models.DBBooking;
-import com.velmeren.DB.Models.DBBookingResources;
+import com.velmeren.DB.Models.DBBookingResourcesTest;
 import com.velmeren.DB.Models.DBEmployee;
 import com.velmeren.Helpers.Settings;
 import com.velmeren.R;
@@ -45,8 +45,8 @@ public class AppointmentPopupTest {
         Settings.putInt(UserSession.CURRENT_EMPLOYEE_ID, 5);
         mEmployee.id = 5;
         mEmployee.saveWithoutRelations();
-        addResource(1, "Table", 1);
-        addResource(2, "Chair", 0);
+        DBBookingResourcesTest.resource(DBBooking.Type.Appointment, 1, "Table", 1, null);
+        DBBookingResourcesTest.resource(DBBooking.Type.Appointment, 2, "Chair", 0, null);
         mBooking.checkInDate = new Date();
         mBooking.checkOutDate = new Date(mBooking.checkInDate.getTime() + 3_600_000);
 
@@ -98,16 +98,6 @@ public class AppointmentPopupTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(mBooking), mReported);
         assertEquals(Integer.valueOf(2), storedBooking().resourceId);
-    }
-
-    private static void addResource(int id, String name, int capacity) {
-        DBBookingResources resource = new DBBookingResources();
-        resource.id = id;
-        resource.name = name;
-        resource.capacity = capacity;
-        resource.type = DBBooking.Type.Appointment.getId();
-        resource.companyId = 1;
-        resource.saveWithoutRelations();
     }
 
     private View barButton(int slotId) {
