@@ -122,11 +122,11 @@ public class DBProductService extends SyncableEntity {
      * One row of a catalog search: enough to load the product.
      */
     public static class SearchItem {
-        public Long mobileId;
+        public Long rowId;
         public String name;
 
         public SearchItem mapFromCursor(Cursor cursor) {
-            mobileId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+            rowId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
             return this;
         }
@@ -136,7 +136,7 @@ public class DBProductService extends SyncableEntity {
         if (searchItem == null) {
             return null;
         }
-        return new Select().from(DBProductService.class).where("_id = ?", searchItem.mobileId).executeSingle();
+        return new Select().from(DBProductService.class).where("_id = ?", searchItem.rowId).executeSingle();
     }
 
     /**
