@@ -80,6 +80,7 @@ public class InventoryItemsFragment extends SearchableCursorFragment
     protected ScannerSearchBar mScannerSearchBar;
 
     private BarcodeScanner mBarcodeScanner;
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
     private boolean mShowImages;
     private boolean mSortOptionsShown;
 
@@ -289,18 +290,26 @@ public class InventoryItemsFragment extends SearchableCursorFragment
 
         // Records whether the fragment has any visible area after each layout pass. The
         // product-change receiver uses this to decide whether to refocus the search.
-        containerView.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
                 boolean isFragmentVisible = containerView.getGlobalVisibleRect(rect);
                 mIsFragmentVisible = isFragmentVisible;
             }
-        });
+        };
+        containerView.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
 
         setupViewModeButtons(SmartShelves.getViewMode());
 
         return containerView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener ends up on the window's observer, which outlives this view.
+        getView().getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
     }
 
     /**
@@ -769,7 +778,9 @@ public class InventoryItemsFragment extends SearchableCursorFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mBarcodeScanner.handleActivityResult(requestCode, resultCode, data);
+        if (mBarcodeScanner != null) {
+            mBarcodeScanner.handleActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**

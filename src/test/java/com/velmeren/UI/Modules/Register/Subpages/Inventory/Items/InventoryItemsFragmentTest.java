@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -44,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,6 +219,20 @@ public class InventoryItemsFragmentTest extends BackOfficeTest {
         assertToasts(1, "Apple selected, $1.50");
     }
 
+    @Test
+    public void recreatedViewKeepsOneLayoutListenerAndIgnoresUnaskedResult() throws Exception {
+        start();
+        int listeners = layoutListenerCount();
+        for (int i = 0; i < 3; i++) {
+            mActivity.getFragmentManager().beginTransaction().detach(mFragment).commitNow();
+            mActivity.getFragmentManager().beginTransaction().attach(mFragment).commitNow();
+        }
+        assertEquals(listeners, layoutListenerCount());
+
+        mFragment.onActivityResult(1, Activity.RESULT_OK, new Intent());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
     private void addWithPincode(String pincode) {
         scan("NEW1");
         button(AlertDialog.BUTTON_NEUTRAL);
@@ -248,6 +265,15 @@ public class InventoryItemsFragmentTest extends BackOfficeTest {
         idle();
         mFragment = (InventoryItemsFragment) mActivity.getFragmentManager().findFragmentById(android.R.id.content);
         mGrid = mActivity.findViewById(R.id.inventoryItemsGrid);
+    }
+
+    private int layoutListenerCount() throws Exception {
+        Field field = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+        field.setAccessible(true);
+        Object listeners = field.get(mActivity.getWindow().getDecorView().getViewTreeObserver());
+        Method size = listeners.getClass().getDeclaredMethod("size");
+        size.setAccessible(true);
+        return (int) size.invoke(listeners);
     }
 
     private List<String> names() {
