@@ -134,16 +134,16 @@ public class DBAuditLog extends VersionedSyncableEntity {
         }
 
         TableInfo tableInfo = Cache.getTableInfo(entityClass);
-        List<String> ignoredFieldNames = new ArrayList<>();
+        List<String> alwaysLogFieldNames = new ArrayList<>();
 
         for (Field field: tableInfo.getFields()) {
-            AlwaysLog logIgnore = field.getAnnotation(AlwaysLog.class);
-            if (logIgnore != null) {
-                ignoredFieldNames.add(field.getName());
+            AlwaysLog alwaysLog = field.getAnnotation(AlwaysLog.class);
+            if (alwaysLog != null) {
+                alwaysLogFieldNames.add(field.getName());
             }
         }
 
-        alwaysLogFieldsCache.put(entityClass, ignoredFieldNames);
+        alwaysLogFieldsCache.put(entityClass, alwaysLogFieldNames);
         return alwaysLogFieldsCache.get(entityClass);
     }
 

@@ -61,10 +61,9 @@ public class AimoPrinter extends Printer {
     /**
      * Handler handed to the shared UsbController when it is created.
      */
-    private static final Handler mPrinterHandler = new Handler() {
+    private static final Handler sPrinterHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
         }
     };
 
@@ -196,7 +195,7 @@ public class AimoPrinter extends Printer {
      */
     private static UsbController getUsbController() {
         if (sUsbController == null) {
-            sUsbController = new UsbController(ActivityManagerBase.getActivity(), mPrinterHandler);
+            sUsbController = new UsbController(ActivityManagerBase.getActivity(), sPrinterHandler);
         }
         return sUsbController;
     }

@@ -49,7 +49,7 @@ public abstract class TagScannerDialog extends PopupFragment {
         getChildFragmentManager().beginTransaction().replace(R.id.navigation_container, navigationFragment).commit();
 
         mCancelButton = new FontRobotoMediumGlyphButton(getActivity(), null, R.attr.ic_theme_cancelbutton_style);
-        mCancelButton.setOnClickListener(view1 -> TagScannerDialog.this.dismiss());
+        mCancelButton.setOnClickListener(v -> TagScannerDialog.this.dismiss());
         // getContentFragment is called several times here and must return the same instance each
         // time.
         getContentFragment().getNavigationItem().setTitle(getDialogTitle());

@@ -30,7 +30,7 @@ public class PetTagScannerFragment extends TagScannerFragment {
         // Without a customer the tag is registered with a null customer id.
         Integer customerId = mCustomer != null ? mCustomer.id : null;
         // The tag reported on success is the parsed id, not the raw scan.
-        RegisterPetTagTask task = new RegisterPetTagTask(tagCode, customerId, (task1, success, errorMessage) ->
+        RegisterPetTagTask task = new RegisterPetTagTask(tagCode, customerId, (completedTask, success, errorMessage) ->
                 handleProcessingResult(success, errorMessage, tagCode));
         task.execute();
     }
