@@ -185,8 +185,7 @@ public class DBAuditLog extends VersionedSyncableEntity {
             // Equal values never count as a change. The entity only decides for fields whose
             // values differ.
             boolean shouldLog = !java.util.Objects.equals(newValue, oldValue)
-                    ? entity.shouldLogFieldValue(name, oldValue, newValue, originalMap, newMap)
-                    : false;
+                    && entity.shouldLogFieldValue(name, oldValue, newValue, originalMap, newMap);
 
             // @AlwaysLog fields are written even when unchanged, but they alone never set
             // logChanges.

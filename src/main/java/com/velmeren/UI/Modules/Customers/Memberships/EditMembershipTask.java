@@ -30,7 +30,7 @@ public class EditMembershipTask extends AuthenticatedJsonTask {
     @Override
     protected void onError(Exception error) {
         // The message passed on is the exception's message and may be null.
-        notifyCompletionListeners(EditMembershipTask.this, false, error.getMessage());
+        notifyCompletionListeners(this, false, error.getMessage());
     }
 
     @Override
@@ -39,7 +39,7 @@ public class EditMembershipTask extends AuthenticatedJsonTask {
 
         logServerResponse();
 
-        notifyCompletionListeners(EditMembershipTask.this, true, null);
+        notifyCompletionListeners(this, true, null);
     }
 
     private void notifyCompletionListeners(EditMembershipTask task, boolean success, String message) {

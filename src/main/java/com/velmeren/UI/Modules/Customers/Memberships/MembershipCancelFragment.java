@@ -46,11 +46,11 @@ public class MembershipCancelFragment extends FormFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_cancel_membership_dialog, container, false);
 
-        mReasonTextInputFormItem = (TextInputFormItem)rootView.findViewById(R.id.reason_form_item);
-        mCancellationDateFormItem = (DateFormItem)rootView.findViewById(R.id.cancellation_date_item);
+        mReasonTextInputFormItem = rootView.findViewById(R.id.reason_form_item);
+        mCancellationDateFormItem = rootView.findViewById(R.id.cancellation_date_item);
 
-        Button closeButton = (Button) rootView.findViewById(R.id.close_button);
-        Button saveButton = (Button) rootView.findViewById(R.id.save_button);
+        Button closeButton = rootView.findViewById(R.id.close_button);
+        Button saveButton = rootView.findViewById(R.id.save_button);
 
         // One timestamp serves as both the default date and the minimum date, so the earliest
         // selectable date is the preselected one.

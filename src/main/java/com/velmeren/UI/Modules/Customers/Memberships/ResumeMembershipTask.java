@@ -17,7 +17,7 @@ public class ResumeMembershipTask extends AuthenticatedJsonTask {
 
     @Override
     protected void onError(Exception error) {
-        notifyCompletionListeners(ResumeMembershipTask.this, false, error.getMessage());
+        notifyCompletionListeners(this, false, error.getMessage());
     }
 
     @Override
@@ -28,7 +28,7 @@ public class ResumeMembershipTask extends AuthenticatedJsonTask {
 
         // Success is reported only after the base class has handled the response and it has been
         // logged.
-        notifyCompletionListeners(ResumeMembershipTask.this, true, null);
+        notifyCompletionListeners(this, true, null);
     }
 
     private void notifyCompletionListeners(ResumeMembershipTask task, boolean success, String message) {

@@ -294,8 +294,7 @@ public class InventoryItemsFragment extends SearchableCursorFragment
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
-                boolean isFragmentVisible = containerView.getGlobalVisibleRect(rect);
-                mIsFragmentVisible = isFragmentVisible;
+                mIsFragmentVisible = containerView.getGlobalVisibleRect(rect);
             }
         };
         containerView.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
@@ -409,7 +408,6 @@ public class InventoryItemsFragment extends SearchableCursorFragment
             if (productService == null)
                 return false;
 
-            boolean isNotRestaurant = !DBCompany.getCurrentBusinessType().isRestaurant();
             if (canRegisterDigitalTags(productService)) {
                 DigitalShelfTagScannerDialog.showWithPermission(getChildFragmentManager(), productService);
                 return true;
@@ -513,17 +511,15 @@ public class InventoryItemsFragment extends SearchableCursorFragment
             // search or from a newly added product pass false, so they cannot offer a remote
             // search again.
             if (nothingFound && allowSearchingOnServer && ProductsSearchTask.isRemoteSearchNeeded(parsedScannerValue)) {
-                final String finalScannerValue = parsedScannerValue;
-
                 String title = String.format("Item with code '%s' not found", parsedScannerValue);
                 ICAlertDialog.confirm(title, LocalizationManager.getString(R.string.register_inventory_remote_search_confirm),
                         R.string.search_on_server, R.string.app_general_cancel, R.string.product_add,
-                        (dialog, which) -> executeProductSearchTask(finalScannerValue),
+                        (dialog, which) -> executeProductSearchTask(parsedScannerValue),
                         (dialog, which) -> {
                             mScannerSearchBar.clear();
                             focusOnSearch(true);
                         },
-                        (dialogInterface, i) -> addProductToCatalog(finalScannerValue)
+                        (dialogInterface, i) -> addProductToCatalog(parsedScannerValue)
                 );
             } else {
                 getCursorAdapter().notifyDataSetChanged();
