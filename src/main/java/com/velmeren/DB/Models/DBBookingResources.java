@@ -317,7 +317,7 @@ public class DBBookingResources extends SyncableEntity {
         }
 
         // Pet type ids are stored under key 372 of the availability map
-        List<Integer> petTypeIds = serviceAvailability.get(372);
+        List<Integer> petTypeIds = serviceAvailability.get(DBCustomer.PET_TYPE_DESCRIPTOR);
         if (petTypeIds == null || petTypeIds.isEmpty()) {
             return List.of();
         }

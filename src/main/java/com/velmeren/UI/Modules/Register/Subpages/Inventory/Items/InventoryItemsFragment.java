@@ -1034,7 +1034,7 @@ public class InventoryItemsFragment extends SearchableCursorFragment
             }
 
             switch (runtimePermissionsRequestId) {
-                case 144:
+                case FranposCamera.CAMERA_PERMISSION_REQUEST_ID:
                     BroadcastManager.clearStickyBroadcast("RUNTIME_PERMISSION_GRANTED");
                     int[] grantResults = intent.getIntArrayExtra("EXTRA_RUNTIME_PERMISSIONS_GRANT_RESULTS");
                     if (grantResults == null) {
